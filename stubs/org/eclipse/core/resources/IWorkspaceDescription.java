@@ -1,0 +1,6 @@
+/* Stand-in for the Eclipse platform, the host of this plug-in: only what the plug-in calls. */
+package org.eclipse.core.resources;
+
+public interface IWorkspaceDescription {
+	void setAutoBuilding(boolean value);
+}
