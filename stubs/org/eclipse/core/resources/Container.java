@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * A folder as the workspace knows it. Its members change only when it or they are refreshed.
@@ -81,10 +80,6 @@ class Container extends Resource implements IContainer {
 
 		public synchronized IProject[] getProjects() {
 			return fMembers.values().stream().filter(m -> m instanceof IProject).toArray(IProject[]::new);
-		}
-
-		public void refreshLocal(int depth, IProgressMonitor monitor) {
-			readMembers(depth);
 		}
 
 		synchronized void refreshMember(String name, int depth) {

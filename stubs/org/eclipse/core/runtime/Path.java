@@ -4,15 +4,14 @@ package org.eclipse.core.runtime;
 import java.io.File;
 
 /**
- * A '/'-separated path, kept as text with no repeated or trailing separator.
+ * A '/'-separated path, kept as the text it was made from.
  */
 public class Path implements IPath {
 
 	private final String fPath;
 
 	public Path(String path) {
-		String p= path.replaceAll("/+", "/");
-		fPath= p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
+		fPath= path;
 	}
 
 	public boolean isPrefixOf(IPath other) {
