@@ -15,13 +15,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -59,7 +59,7 @@ public class AutoRefreshPlugin extends Plugin {
 	public AutoRefreshPlugin(IPluginDescriptor descriptor) {
 		super(descriptor);
 		fDefault= this;
-		fSearchListeners = new HashSet(5);
+		fSearchListeners = new CopyOnWriteArraySet();
 		fSearches = new ArrayList(5);
 		// Keys are ordered by PathComparator, and getScanner picks the first key in that order
 		// that is a prefix of the resource location.
@@ -156,9 +156,7 @@ public class AutoRefreshPlugin extends Plugin {
 		if (isAutoSearching()) {
 			fSearchManager.search(s);		
 		} else {
-			if (fSearchEngine != null && fSearchEngine.isRunning()) {
-				fSearchEngine.search(s);
-			} else {
+			if (fSearchEngine == null || !fSearchEngine.search(s)) {
 				fSearchEngine= new SearchEngine(s);
 				Thread t= new Thread(fSearchEngine, "Search engine");
 				t.start();
@@ -173,7 +171,7 @@ public class AutoRefreshPlugin extends Plugin {
 		List searches;
 		// Swapping in a fresh list lets new completions collect while the taken batch is
 		// refreshed.
-		synchronized (fSearches) {
+		synchronized (this) {
 			searches= fSearches;
 			fSearches= new ArrayList(5);
 		}
@@ -229,7 +227,9 @@ public class AutoRefreshPlugin extends Plugin {
 	 */
 	public void searchComplete(AutoRefreshSearch search) {
 		if (!search.isEmpty()) {
-			fSearches.add(search);
+			synchronized (this) {
+				fSearches.add(search);
+			}
 			if (isAutoRefreshing()) {
 				refresh(null);
 			}

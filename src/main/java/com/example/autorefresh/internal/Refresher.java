@@ -134,15 +134,14 @@ public class Refresher {
 				container.refreshLocal(IResource.DEPTH_ONE, monitor);
 			} catch (CoreException e) {
 				e.printStackTrace();
-				// A failure here ends the whole depth-one pass, and the remaining containers are
-				// skipped.
-				return;
+				// A failure here skips only this container.
+				continue;
 			}
 			try {
 				members= container.members();
 			} catch (CoreException e) {
 				e.printStackTrace();
-				return;
+				continue;
 			}
 			IResource member;
 			if (members != null) {

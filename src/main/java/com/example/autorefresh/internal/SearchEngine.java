@@ -16,7 +16,7 @@ import org.eclipse.core.runtime.Plugin;
  */
 public class SearchEngine implements Runnable {
 
-	private boolean fIsRunning;
+	private volatile boolean fIsRunning;
 	
 	public SearchEngine(AutoRefreshSearch search) {
 		if (search != null) {
@@ -29,9 +29,15 @@ public class SearchEngine implements Runnable {
 
 	private AutoRefreshSearch fCurrentSearch;
 	
-	public void search(ISearch search) {
+	/**
+	 * Returns false, taking nothing, once the engine has stopped taking searches.
+	 */
+	public synchronized boolean search(ISearch search) {
 		if (!(search instanceof AutoRefreshSearch)) {
-			return;
+			return true;
+		}
+		if (!fIsRunning) {
+			return false;
 		}
 		AutoRefreshSearch s= (AutoRefreshSearch)search;
 		// Only one default search is held. Further default searches are dropped until it has been
@@ -46,6 +52,7 @@ public class SearchEngine implements Runnable {
 		if (((Plugin)AutoRefreshPlugin.getDefault()).isDebugging()) {
 			System.out.println("Added search: " + s);
 		}
+		return true;
 	}
 
 	public void run() {
@@ -80,8 +87,10 @@ public class SearchEngine implements Runnable {
 		return fIsRunning;
 	}
 	
-	public void shutdown() {
-		fCurrentSearch.cancel();
+	public synchronized void shutdown() {
+		if (fCurrentSearch != null) {
+			fCurrentSearch.cancel();
+		}
 		fSearches= new ArrayList(0);
 		fIsRunning= false;		
 	}
@@ -90,7 +99,7 @@ public class SearchEngine implements Runnable {
 	 * Explicit searches go first. The default search runs only when none are left, and is then
 	 * cleared.
 	 */
-	private AutoRefreshSearch nextSearch() {
+	private synchronized AutoRefreshSearch nextSearch() {
 		if (!fSearches.isEmpty()) {
 			return (AutoRefreshSearch)fSearches.remove(0);
 		}
@@ -99,8 +108,10 @@ public class SearchEngine implements Runnable {
 		return defaultSearch;
 	}
 	
-	private boolean hasNext() {
+	private synchronized boolean hasNext() {
 		if (fSearches.isEmpty() && fDefaultSearch == null) {
+			// Stops search() taking more under the same lock, so nothing is taken after the last look.
+			fIsRunning= false;
 			return false;
 		}
 		return true;

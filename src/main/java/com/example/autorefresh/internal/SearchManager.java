@@ -26,8 +26,8 @@ public class SearchManager implements Runnable {
 				if (((Plugin) AutoRefreshPlugin.getDefault()).isDebugging()) {
 					System.out.println("Starting search");//$NON-NLS-1$
 				}
-				// While this is set, search() hands requests to this engine instead of queueing
-				// them.
+				// While this is set, search() hands requests to this engine, and queues those that
+				// it no longer takes.
 				fSearchEngine= new SearchEngine(search);
 				fSearchEngine.run();
 				fSearchEngine= null;
@@ -55,9 +55,7 @@ public class SearchManager implements Runnable {
 		if (search == null) {
 			return;
 		}
-		if (fSearchEngine != null) {
-			fSearchEngine.search(search);
-		} else {
+		if (fSearchEngine == null || !fSearchEngine.search(search)) {
 			fSearch = search;
 			notifyAll();
 		}
