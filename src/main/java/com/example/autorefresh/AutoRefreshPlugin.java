@@ -348,7 +348,7 @@ public class AutoRefreshPlugin extends Plugin {
 	
 	private File getPropertyFile() {
 		// The file lives in the plugin state location.
-		IPath propertiesPath= ((Plugin)getDefault()).getStateLocation().append(PROPERTY_FILE);
+		IPath propertiesPath= getDefault().getStateLocation().append(PROPERTY_FILE);
 		return propertiesPath.toFile();	
 	}
 	

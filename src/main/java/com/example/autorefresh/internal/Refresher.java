@@ -15,7 +15,6 @@ import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Plugin;
 
 /**
  * Changes and deletions are refreshed at depth zero. Additions are refreshed at depth one on their
@@ -29,13 +28,13 @@ public class Refresher {
 		}
 		IWorkspaceRunnable run= new IWorkspaceRunnable() {
 			public void run(IProgressMonitor monitor) throws CoreException {
-				if (((Plugin)AutoRefreshPlugin.getDefault()).isDebugging()) {
+				if (AutoRefreshPlugin.getDefault().isDebugging()) {
 					System.out.println("Refresh starting");
 				}
 				long time= System.currentTimeMillis();
 				refreshAll(monitor, searches);
 				time= System.currentTimeMillis() - time;
-				if (((Plugin)AutoRefreshPlugin.getDefault()).isDebugging()) {
+				if (AutoRefreshPlugin.getDefault().isDebugging()) {
 					System.out.println("Refresh: " + time);
 					System.out.println("Refresh finished");
 				}
@@ -73,7 +72,7 @@ public class Refresher {
 	 * Runs depth zero first, then depth one, then infinite.
 	 */
 	private void refresh(IProgressMonitor monitor, AutoRefreshSearch search) {
-		if (((Plugin)AutoRefreshPlugin.getDefault()).isDebugging()) {
+		if (AutoRefreshPlugin.getDefault().isDebugging()) {
 			System.out.println("Refreshing: " + search);
 		}
 		if (hasDepthZeroResources(search)) {

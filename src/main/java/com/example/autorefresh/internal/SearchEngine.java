@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.Plugin;
 
 /**
  * Runs queued searches one after another on its own thread. run returns once the queue is empty or
@@ -49,7 +48,7 @@ public class SearchEngine implements Runnable {
 		} else {
 			fSearches.add(s);
 		}
-		if (((Plugin)AutoRefreshPlugin.getDefault()).isDebugging()) {
+		if (AutoRefreshPlugin.getDefault().isDebugging()) {
 			System.out.println("Added search: " + s);
 		}
 		return true;
@@ -61,7 +60,7 @@ public class SearchEngine implements Runnable {
 			fCurrentSearch= nextSearch();
 			IResource[] resources= fCurrentSearch.getResources();
 			long time= System.currentTimeMillis();
-			if (((Plugin)AutoRefreshPlugin.getDefault()).isDebugging()) {
+			if (AutoRefreshPlugin.getDefault().isDebugging()) {
 				System.out.println("Search started: " + fCurrentSearch);
 			}
 			int length= resources.length;
@@ -76,7 +75,7 @@ public class SearchEngine implements Runnable {
 			time= System.currentTimeMillis() -  time;
 			// Reported even when stopped partway. A canceled search reports as empty.
 			AutoRefreshPlugin.getDefault().searchComplete(fCurrentSearch);
-			if (((Plugin)AutoRefreshPlugin.getDefault()).isDebugging()) {
+			if (AutoRefreshPlugin.getDefault().isDebugging()) {
 				System.out.println("Search complete: " + time + "ms " + fCurrentSearch);
 			}
 		}

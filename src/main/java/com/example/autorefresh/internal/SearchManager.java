@@ -2,8 +2,6 @@ package com.example.autorefresh.internal;
 
 import com.example.autorefresh.AutoRefreshPlugin;
 
-import org.eclipse.core.runtime.Plugin;
-
 public class SearchManager implements Runnable {
 
 	private boolean fCanceled = false;
@@ -15,7 +13,7 @@ public class SearchManager implements Runnable {
 	 */
 	public void run() {
 
-		if (((Plugin)AutoRefreshPlugin.getDefault()).isDebugging()) {
+		if (AutoRefreshPlugin.getDefault().isDebugging()) {
 			System.out.println("Starting auto-search");//$NON-NLS-1$
 		}
 
@@ -23,7 +21,7 @@ public class SearchManager implements Runnable {
 			AutoRefreshSearch search = waitForSearch(AutoRefreshPlugin.getDefault().getSearchDelay());
 			// Shutdown may arrive during the wait, and the returned search is then dropped.
 			if (!fCanceled) {
-				if (((Plugin) AutoRefreshPlugin.getDefault()).isDebugging()) {
+				if (AutoRefreshPlugin.getDefault().isDebugging()) {
 					System.out.println("Starting search");//$NON-NLS-1$
 				}
 				// While this is set, search() hands requests to this engine, and queues those that
@@ -31,7 +29,7 @@ public class SearchManager implements Runnable {
 				fSearchEngine= new SearchEngine(search);
 				fSearchEngine.run();
 				fSearchEngine= null;
-				if (((Plugin) AutoRefreshPlugin.getDefault()).isDebugging()) {
+				if (AutoRefreshPlugin.getDefault().isDebugging()) {
 					System.out.println("Search finished");//$NON-NLS-1$
 				}
 			}
