@@ -352,6 +352,6 @@ public class AutoRefreshPlugin extends Plugin {
 		return propertiesPath.toFile();	
 	}
 	
-	public static final long DEFAULT_SEARCH_DELAY= 6000 * 10; // 60 seconds
+	public static final long DEFAULT_SEARCH_DELAY= 60 * 1000; // 60 seconds
 	public final String PROPERTY_FILE= "prop.ini";
 }

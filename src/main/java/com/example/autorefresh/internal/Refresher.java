@@ -112,7 +112,7 @@ public class Refresher {
 		while (i.hasNext()) {
 			container= (IContainer)i.next();
 			
-				// Remove all entries that already exist.
+			// Remove all entries that already exist.
 			additions= (List)depthOne.get(container);
 			// This removes entries from the search's own additions list.
 			j= additions.iterator();
@@ -123,7 +123,7 @@ public class Refresher {
 				}
 			}
 			
-				// Now all the elements within the additions list do not exist
+			// Now all the elements within the additions list do not exist
 			// in the given container.
 			IResource[] members= null;
 			// Refresh the depth of the given container.
